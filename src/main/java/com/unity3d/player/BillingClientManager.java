@@ -35,7 +35,7 @@ public class BillingClientManager {
     private String callBack;
     private String productId;
     private String[] productIds = {"com.eightball.10","com.eightball.60","com.eightball.300","com.eightball.600","com.eightball.1280","com.eightball.3280"};
-    List<ProductDetails> productDetailsList2;
+    List<ProductDetails> productDetailsList;
     public BillingClientManager(Activity activity){
         // Initialize the billing client
         this.activity = activity;
@@ -70,13 +70,13 @@ public class BillingClientManager {
                     billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                             @Override
                             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-                                productDetailsList2 = productDetailsList;
+                                BillingClientManager.this.productDetailsList = productDetailsList;
                                 Log.v(TAG,""+billingResult.getResponseCode());
                                 Log.v(TAG,""+productDetailsList.size() +"    "+productList.size());
                                 for(int i=0;i<productDetailsList.size();i++){
-                                    String getId = productDetailsList2.get(i).getProductId();
+                                    String getId = productDetailsList.get(i).getProductId();
                                     Log.d(TAG, "\u521d\u59cb\u5316\u5546\u54c1\u5217\u8868"+getId);
-                                    String price = productDetailsList2.get(i).toString();
+                                    String price = productDetailsList.get(i).toString();
                                     price = price.substring(price.indexOf("formattedPrice")+14+3,price.indexOf("offerIdToken")-3);//"$1.99"
                                     Log.d(TAG, "show Need"+price);
                                     for(int j=0;j<productIds.length;j++){
@@ -201,22 +201,22 @@ public class BillingClientManager {
         gameObject = object;
         callBack = callback;
         this.productId = productId;
-        Log.e("******",productId + "     "+isConnection+"    "+(productDetailsList2 == null ? 0 : productDetailsList2.size()));
+        Log.e("******",productId + "     "+isConnection+"    "+(productDetailsList == null ? 0 : productDetailsList.size()));
         if(!isConnection){
             UnityPlayer.UnitySendMessage(object, callback, "false");
             return ;
         }
 
-        if(productDetailsList2 == null || productDetailsList2.size()==0){
+        if(productDetailsList == null || productDetailsList.size()==0){
             UnityPlayer.UnitySendMessage(object, callback, "false");
             return ;
         }
 
         // Find the product
         ProductDetails productDetails = null;
-        for(int i=0;i<productDetailsList2.size();i++){
-            if(productId.equals(productDetailsList2.get(i).getProductId())){
-                productDetails = productDetailsList2.get(i);
+        for(int i=0;i<productDetailsList.size();i++){
+            if(productId.equals(productDetailsList.get(i).getProductId())){
+                productDetails = productDetailsList.get(i);
                 break;
             }
         }
@@ -226,7 +226,7 @@ public class BillingClientManager {
             return ;
         }
 
-        if(isConnection&&productDetailsList2.size()>0){
+        if(isConnection&&productDetailsList.size()>0){
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
             productDetailsParamsList.add(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
