@@ -74,13 +74,13 @@ public class BillingClientManager {
                                 Log.v(TAG,""+billingResult.getResponseCode());
                                 Log.v(TAG,""+productDetailsList.size() +"    "+productList.size());
                                 for(int i=0;i<productDetailsList.size();i++){
-                                    String getId = productDetailsList.get(i).getProductId();
-                                    Log.d(TAG, "\u521d\u59cb\u5316\u5546\u54c1\u5217\u8868"+getId);
+                                    String id = productDetailsList.get(i).getProductId();
+                                    Log.d(TAG, "\u521d\u59cb\u5316\u5546\u54c1\u5217\u8868"+id);
                                     String price = productDetailsList.get(i).toString();
                                     price = price.substring(price.indexOf("formattedPrice")+14+3,price.indexOf("offerIdToken")-3);//"$1.99"
                                     Log.d(TAG, "show Need"+price);
                                     for(int j=0;j<productIds.length;j++){
-                                        if(getId.equals(productIds[j])){
+                                        if(id.equals(productIds[j])){
                                             unityToAndroid.str_getPayPrice.set(j,price);
                                         }
                                     }
@@ -124,9 +124,9 @@ public class BillingClientManager {
                         Log.v("onPurchasesUpdated",""+purchases.size());
                         for (Purchase purchase : purchases) {
                             String jsonStr = JSON.toJSONString(purchase);
-                            JSONObject tt = JSONObject.parseObject(jsonStr);
-                            JSONObject tt2 = JSONObject.parseObject(tt.getString("originalJson"));
-                            String productId = tt2.getString("productId");
+                            JSONObject purchaseJson = JSONObject.parseObject(jsonStr);
+                            JSONObject originalJson = JSONObject.parseObject(purchaseJson.getString("originalJson"));
+                            String productId = originalJson.getString("productId");
                             Log.e("onPurchasesUpdated", BillingClientManager.this.productId+"    "+productId + "    "+BillingClientManager.this.productId.equals(productId)+"    "+purchase.getPurchaseToken());
                             if(BillingClientManager.this.productId.equals(productId)){
                                 BillingClientManager.this.handlePurchase(purchase);
