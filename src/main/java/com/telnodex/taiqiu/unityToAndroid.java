@@ -37,7 +37,7 @@ public class unityToAndroid {
     }
 
     //TODO 获取充值数据的方法
-    public static   List<String> str_getPayPrice= new ArrayList<String>(){};
+    public static   List<String> str_getPayPrice= new ArrayList<String>();
     public static void AskShopPrice(){
         for (int i = 0; i < str_getPayPrice.size(); i++) {
             // Empty strings are skipped, so Unity gets one ShopPriceChange per non-empty price; a
